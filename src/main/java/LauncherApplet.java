@@ -39,7 +39,7 @@ public class LauncherApplet extends Applet {
 		cmdParams[2] = getParameter("portnum");
 		cmdParams[3] = getParameter("porttitle");
 		cmIp = getParameter("cmip");
-		if (cmIp.length() < 1)
+		if (cmIp == null || cmIp.length() < 1)
 			cmIp = "127.0.0.1";
 		cmdParams[4] = cmIp;
 		cmdParams[5] = getParameter("destport");
@@ -48,7 +48,7 @@ public class LauncherApplet extends Applet {
 		cmdParams[8] = getParameter("urllogs");
 
 		serverIp = getParameter("serverip");
-		if (serverIp.length() < 1)
+		if (serverIp == null || serverIp.length() < 1)
 			serverIp = "127.0.0.1";
 		serverIps = serverIp.split(";");
 

@@ -40,6 +40,10 @@ public class LauncherAppletTest {
 		assertTrue(applet.logArea.getText().contains(
 				"The number of freeKVM server is 2\r\n     kvm-a\r\n     kvm-b\r\n"));
 		assertEquals("127.0.0.1", launch(TOOL, "true", "").serverList.getItem(0));
+		applet = new LauncherApplet();
+		applet.setStub(new LauncherHost(new String[] { "tools=" + TOOL, "program=true" }));
+		applet.init();
+		assertEquals("127.0.0.1", applet.serverList.getItem(0));
 	}
 
 	@Test
