@@ -134,15 +134,15 @@ public class LauncherApplet extends Applet {
 		// executable part of the command, used in the error hint
 		String clientPath = cmdParams[1];
 		if (clientPath.length() > 0) {
-			int pos2 = 0;
+			int pathEnd = 0;
 			if (clientPath.startsWith("\""))
-				pos2 = clientPath.indexOf("\"", 1);
+				pathEnd = clientPath.indexOf("\"", 1);
 			else {
-				pos2 = clientPath.indexOf(" ", 1);
-				pos2--;
+				pathEnd = clientPath.indexOf(" ", 1);
+				pathEnd--;
 			}
-			if (pos2 > 0)
-				clientPath = clientPath.substring(0, pos2 + 1);
+			if (pathEnd > 0)
+				clientPath = clientPath.substring(0, pathEnd + 1);
 		}
 
 		// replace unescaped $IP$ placeholders with the selected server
