@@ -184,17 +184,17 @@ public class LauncherApplet extends Applet {
 				e1.printStackTrace();
 				logArea.append("Failed in running the client program" + "\r\n");
 				logArea.append("[" + cmdParams[1] + "]" + "\r\n\r\n");
-				String str = "Make sure " + clientPath + " is in your path.";
-				logArea.append(str);
+				String hint = "Make sure " + clientPath + " is in your path.";
+				logArea.append(hint);
 
-				int index0 = logArea.getText().length();
-				int index1 = index0 - str.length();
+				int hintEnd = logArea.getText().length();
+				int hintStart = hintEnd - hint.length();
 				logArea.append("\r\n");
 				if (serverIps.length > 1)
-					logArea.select(index1 - 8 - serverIps.length,
-							index0 - 8 - serverIps.length);
+					logArea.select(hintStart - 8 - serverIps.length,
+							hintEnd - 8 - serverIps.length);
 				else
-					logArea.select(index1 - 7, index0 - 7);
+					logArea.select(hintStart - 7, hintEnd - 7);
 			}
 		}
 	}
