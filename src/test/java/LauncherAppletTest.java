@@ -14,10 +14,14 @@ public class LauncherAppletTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	LauncherApplet launch(String tools, String program, String servers) {
-		LauncherApplet applet = new LauncherApplet();
-		applet.setStub(new LauncherHost(new String[] { "tools=" + tools, "program=" + program,
+		return start(new String[] { "tools=" + tools, "program=" + program,
 				"portnum=5900", "porttitle=vnc", "cmip=kvm-cm", "destport=5900", "runproto=tcp",
-				"urlconnect=", "urllogs=", "serverip=" + servers }));
+				"urlconnect=", "urllogs=", "serverip=" + servers });
+	}
+
+	LauncherApplet start(String[] params) {
+		LauncherApplet applet = new LauncherApplet();
+		applet.setStub(new LauncherHost(params));
 		applet.init();
 		return applet;
 	}
@@ -40,10 +44,7 @@ public class LauncherAppletTest {
 		assertTrue(applet.logArea.getText().contains(
 				"The number of freeKVM server is 2\r\n     kvm-a\r\n     kvm-b\r\n"));
 		assertEquals("127.0.0.1", launch(TOOL, "true", "").serverList.getItem(0));
-		applet = new LauncherApplet();
-		applet.setStub(new LauncherHost(new String[] { "tools=" + TOOL, "program=true" }));
-		applet.init();
-		assertEquals("127.0.0.1", applet.serverList.getItem(0));
+		assertEquals("127.0.0.1", start(new String[] { "tools=" + TOOL, "program=true" }).serverList.getItem(0));
 	}
 
 	@Test
